@@ -129,7 +129,7 @@ public class ActionInterceptor implements Interceptor {
 		Url2SqlContext context = WebHelper.getContext();
 		UrlConfig config = new UrlConfig();
 		context.setUrlConfig(config);
-		context.setParams(new HashMap<String, Object>());
+		context.setParams(new HashMap<String, String[]>());
 
 		config.setJs("println('=========================');context.put('a', 'b');context.put('page', SQL.page('select *', 'from student', '1'));"
 				+ "context.put('page', SQL.alltables());context.put('queryAllResult', SqlHelper.query('select * from student where id in(?)', [4,2,3]));");

@@ -43,9 +43,10 @@ public class CacheInterceptor implements Interceptor {
 		long start = System.currentTimeMillis();
 		Url2SqlContext context = WebHelper.getContext();
 		String cacheKey = cacheHelper.getCacheKey();
-		// A null key means this request is not cached.
+		// A null key means this request is not cached; its cleanPathCache still applies.
 		if (cacheKey == null) {
 			chain.next();
+			cacheHelper.cleanCache();
 			return;
 		}
 		JSONObject cache = cacheHelper.getCache(cacheKey);

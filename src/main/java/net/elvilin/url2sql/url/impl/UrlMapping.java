@@ -12,6 +12,7 @@ import net.elvilin.url2sql.helper.SqlHelper;
 import net.elvilin.url2sql.helper.Url2SqlContext;
 import net.elvilin.url2sql.helper.WebHelper;
 import net.elvilin.url2sql.render.JsonRender;
+import net.elvilin.url2sql.render.JsonpRender;
 import net.elvilin.url2sql.render.Render;
 import net.elvilin.url2sql.url.Interceptor;
 
@@ -90,6 +91,7 @@ public class UrlMapping {
 		interceptors.clear();
 		renderMap.clear();
 		registRender("json", new JsonRender());
+		registRender("jsonp", new JsonpRender());
 		ConfigFactory.load(mapping);
 		// Added after the configured interceptors, so it always runs last in the chain.
 		interceptors.add(new ActionInterceptor());

@@ -1,0 +1,7 @@
+// Stand-in for React Native's bridge, which cannot run off a device: only what this project calls.
+package com.facebook.react.bridge;
+
+/** A JavaScript function that the bridge hands to a module method. */
+public interface Callback {
+    void invoke(Object... args);
+}
