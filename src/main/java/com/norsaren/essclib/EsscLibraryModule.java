@@ -81,7 +81,7 @@ public class EsscLibraryModule extends ReactContextBaseJavaModule{
     public void onActivityResult(int requestCode,Intent intent){
         WritableMap map = Arguments.createMap();
         try {
-            if(intent!=null&&requestCode!=111){
+            if(intent!=null&&requestCode!=111&&intent.getBooleanExtra("success",false)){
                 JSONObject obj = JSONObject.parseObject(intent.getStringExtra("onSceneResult"));
                      String busiSeq = obj.getString("busiSeq"); //流水号
                      String sceneType = obj.getString("actionType") ;
