@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.facebook.react.Host;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.megvii.idcardlib.IDCardScanActivity;
 import com.megvii.livenesslib.LivenessActivity;
@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +41,9 @@ public class MegviiReactPackageTest {
     @Before
     public void startBridge() {
         host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(host);
-        context.onHostResume(host);
-        List<NativeModule> modules = new MegviiReactPackage().createNativeModules(context);
-        meglive = (MegliveModule) modules.get(0);
-        idCard = (MegIDCardModule) modules.get(1);
+        Map<String, NativeModule> modules = Host.modules(new MegviiReactPackage(), host);
+        meglive = (MegliveModule) modules.get("Meglive");
+        idCard = (MegIDCardModule) modules.get("MegIDCard");
     }
 
     /** Runs Meglive.detecting through MegliveActivity, whose liveness screen answers with data. */

@@ -11,7 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.Host;
 import com.norsaren.util.AlertActivity;
 
 import org.junit.Before;
@@ -30,9 +30,7 @@ public class GuideEvaluationPackageTest {
     @Before
     public void startBridge() {
         host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(host);
-        context.onHostResume(host);
-        module = (GuideEvaluationModule) new GuideEvaluationPackage().createNativeModules(context).get(0);
+        module = (GuideEvaluationModule) Host.modules(new GuideEvaluationPackage(), host).get("GuideEvaluation");
     }
 
     private void addStore(String packageName) {

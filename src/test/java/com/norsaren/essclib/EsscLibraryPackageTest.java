@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.Host;
 import com.facebook.react.bridge.WritableMap;
 
 import essclib.pingan.ai.request.biap.Biap;
@@ -32,9 +32,7 @@ public class EsscLibraryPackageTest {
     @Before
     public void startBridge() {
         host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(host);
-        context.onHostResume(host);
-        module = (EsscLibraryModule) new EsscLibraryPackage().createNativeModules(context).get(0);
+        module = (EsscLibraryModule) Host.modules(new EsscLibraryPackage(), host).get("EsscLibrary");
     }
 
     /** Starts a scene; the activity it opens hands the SDK its address. */

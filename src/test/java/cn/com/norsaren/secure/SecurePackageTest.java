@@ -12,9 +12,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.facebook.react.Host;
 import cn.com.norsaren.secure.utils.AppHelper;
 
-import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -41,9 +41,7 @@ public class SecurePackageTest {
     @Before
     public void startBridge() {
         host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(host);
-        context.onHostResume(host);
-        module = (SecureModule) new SecurePackage().createNativeModules(context).get(0);
+        module = (SecureModule) Host.modules(new SecurePackage(), host).get("AppSecure");
     }
 
     @Test
