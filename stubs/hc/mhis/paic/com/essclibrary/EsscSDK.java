@@ -9,7 +9,6 @@ import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
 public class EsscSDK {
     private static final EsscSDK INSTANCE = new EsscSDK();
 
-    private String titleColor;
     private String url;
     private ESSCCallBack callBack;
 
@@ -17,8 +16,8 @@ public class EsscSDK {
         return INSTANCE;
     }
 
+    /** The stand-in shows no title bar to colour. */
     public void setTitleColor(String titleColor) {
-        this.titleColor = titleColor;
     }
 
     public void startSdk(Activity activity, String url, ESSCCallBack callBack) {
