@@ -1,8 +1,11 @@
 package com.norsaren.essclib;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.alibaba.fastjson.JSONObject;
 
 import essclib.pingan.ai.request.biap.Biap;
 import essclib.pingan.ai.request.biap.net.LogUtils;
@@ -32,7 +35,16 @@ public class EsscLibraryActivity extends AppCompatActivity implements ESSCCallBa
 
     @Override
     public void onESSCResult(String string) {
-
+        Intent intent = new Intent(this,EsscLibraryActivity.class);
+        int resultCode = -1;
+        if (string!=null) {
+            resultCode = Integer.parseInt(JSONObject.parseObject(string).getString("actionType"));
+            intent.putExtra("onSceneResult",string);
+            intent.putExtra("success",true);
+        }else {
+            intent.putExtra("success",false);
+        }
+        EsscLibraryModule.instanceResult.onActivityResult(resultCode,intent);
     }
 
     public void onResult(String callBack) {

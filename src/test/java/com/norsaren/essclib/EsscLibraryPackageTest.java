@@ -81,5 +81,9 @@ public class EsscLibraryPackageTest {
         module.startEssclibrary("u=2", value -> resolved = (WritableMap) value);
         Robolectric.buildActivity(EsscLibraryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         assertEquals(Biap.getInstance().getMainUrl() + "?u=2", sdk.getUrl());
+        sdk.getCallBack().onESSCResult("{\"actionType\":\"001\",\"busiSeq\":\"Q1\"}");
+        assertEquals("Q1", resolved.getString("busiSeq"));
+        assertEquals("001", resolved.getString("sceneType"));
+        assertTrue(resolved.getBoolean("success"));
     }
 }

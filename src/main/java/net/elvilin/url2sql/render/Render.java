@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
  * 输出结果的基类，按扩展名注册到UrlMapping
  *
  */
-public abstract class Render implements Serializable {
+public abstract class Render implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	protected transient HttpServletRequest request;
@@ -26,12 +26,17 @@ public abstract class Render implements Serializable {
 
 	/**
 	 * 设置当前请求和响应
-	 * @return this，便于链式调用render()
+	 * @return 持有本次请求和响应的副本，注册的对象不变，便于链式调用render()
 	 */
 	public Render setContext(HttpServletRequest request, HttpServletResponse response) {
-		this.request = request;
-		this.response = response;
-		return this;
+		try {
+			Render render = (Render) clone();
+			render.request = request;
+			render.response = response;
+			return render;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
