@@ -55,8 +55,10 @@ public abstract class Bitmaps {
                 }
             }
             // Recycled in finally, after compress, so the bitmap is released on both success and
-            // failure.
-            bitmap.recycle();
+            // failure. Bytes that decode to no image leave nothing to recycle.
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         }
         return "";
     }

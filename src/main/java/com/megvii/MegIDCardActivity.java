@@ -34,6 +34,8 @@ public class MegIDCardActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated trampoline waits for the scan screen it already started.
+        if (savedInstanceState != null) return;
         // A missing extra defaults to the front side.
         int requestCode = getIntent().getIntExtra(INTENT_KEY, REQUEST_CODE_FRONT);
         Intent intent=new Intent(this, IDCardScanActivity.class);

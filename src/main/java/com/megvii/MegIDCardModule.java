@@ -47,13 +47,14 @@ public class MegIDCardModule extends ReactContextBaseJavaModule {
                 // 路径转换
                 result.putString("img", "file://" + imgPath);
                 result.putString("avatar", "file://" + avatarPath);
-                result.putBoolean("success",true);
+                result.putBoolean("success",!imgPath.isEmpty() && !avatarPath.isEmpty());
             } else {
                 result.putBoolean("success",false);
                 result.putString("result", "扫描失败" );
             }
         }catch (Exception e) {
             e.printStackTrace();
+            result.putBoolean("success",false);
         }
 
         if(promise != null) {
@@ -70,20 +71,21 @@ public class MegIDCardModule extends ReactContextBaseJavaModule {
     public void onActivityResultForBack(int resultCode, Intent data) {
         WritableMap result = Arguments.createMap();
         try {
-            // Unlike the front side, success here depends only on data being non-null, not on
+            // Unlike the front side, this branch depends only on data being non-null, not on
             // resultCode.
             if ( data != null) {
                 byte[] idCardImg = data.getByteArrayExtra("idcardImg");
                 String imgPath = Bitmaps.saveBitmap(idCardImg, "idCardBack.png", folder);
                 // 路径转换
                 result.putString("img", "file://" + imgPath);
-                result.putBoolean("success",true);
+                result.putBoolean("success",!imgPath.isEmpty());
             } else {
                 result.putString("result", "扫描失败" );
                 result.putBoolean("success",false);
             }
         }catch (Exception e) {
             e.printStackTrace();
+            result.putBoolean("success",false);
         }
 
         if(promise != null) {

@@ -16,6 +16,8 @@ public class MegliveActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated trampoline waits for the liveness screen it already started.
+        if (savedInstanceState != null) return;
         // Needs an extras bundle, because getExtras() returns null when the intent carries none.
         String flag = getIntent().getExtras().getString("flag");
         Bundle mBundle = new Bundle();

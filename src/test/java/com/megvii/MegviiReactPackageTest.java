@@ -36,7 +36,7 @@ public class MegviiReactPackageTest {
     private MegliveModule meglive;
     private MegIDCardModule idCard;
     private WritableMap resolved;
-    private final Promise promise = value -> resolved = (WritableMap) value;
+    private final Promise promise = Host.promise(value -> resolved = (WritableMap) value);
 
     @Before
     public void startBridge() {

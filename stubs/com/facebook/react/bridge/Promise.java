@@ -4,4 +4,6 @@ package com.facebook.react.bridge;
 /** The JavaScript promise that the bridge hands to a module method. */
 public interface Promise {
     void resolve(Object value);
+
+    void reject(String code, String message);
 }

@@ -37,7 +37,7 @@ public class EsscLibraryPackageTest {
 
     /** Starts a scene; the activity it opens hands the SDK its address. */
     private void startScene(int actionType) {
-        module.startEsscScene("a=1", actionType, value -> resolved = (WritableMap) value);
+        module.startEsscScene("a=1", actionType, Host.promise(value -> resolved = (WritableMap) value));
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity scene = Robolectric.buildActivity((Class<? extends Activity>) (actionType == 1
                 ? EsscPassWordActivity.class : PaycodeActivity.class), intent).setup().get();
@@ -78,7 +78,7 @@ public class EsscLibraryPackageTest {
 
     @Test
     public void startEssclibraryOpensTheMainAddress() {
-        module.startEssclibrary("u=2", value -> resolved = (WritableMap) value);
+        module.startEssclibrary("u=2", Host.promise(value -> resolved = (WritableMap) value));
         Robolectric.buildActivity(EsscLibraryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         assertEquals(Biap.getInstance().getMainUrl() + "?u=2", sdk.getUrl());
         sdk.getCallBack().onESSCResult("{\"actionType\":\"001\",\"busiSeq\":\"Q1\"}");

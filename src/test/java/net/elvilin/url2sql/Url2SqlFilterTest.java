@@ -87,6 +87,8 @@ public class Url2SqlFilterTest {
 	public void jsActionAnswersJsonAndJsonp() throws Exception {
 		assertEquals("{\"code\":0,\"msg\":\"success\",\"seen\":\"js\",\"hello\":\"x\"}", fetch("t/hello.json?name=x"));
 		assertEquals(";cb({\"code\":0,\"msg\":\"success\",\"seen\":\"js\",\"hello\":\"y\"});", fetch("t/hello.jsonp?name=y&callback=cb"));
+		// url2sql/actions.xml 用 ../upper.xml 引入类路径根下的配置
+		assertTrue(get("t/upper.json").getBooleanValue("upper"));
 	}
 
 	@Test
@@ -131,6 +133,9 @@ public class Url2SqlFilterTest {
 		JSONObject r = get("t/insert.json");
 		assertEquals(-2, r.getIntValue("code"));
 		assertEquals("${name} must exist", r.getString("msg"));
+		JSONObject session = get("t/sessionMissing.json");
+		assertEquals(-2, session.getIntValue("code"));
+		assertEquals("${session.nobody.id} in session must exist", session.getString("msg"));
 	}
 
 	@Test
@@ -138,9 +143,11 @@ public class Url2SqlFilterTest {
 		long id = get("t/insert.json?name=kept").getLongValue("id");
 		assertTrue(id > 5);
 		assertEquals(-1, get("t/insertFail.json?name=dropped").getIntValue("code"));
+		assertEquals(3, get("t/insertThenError.json?name=undone").getIntValue("code"));
 		try (Connection conn = JdbcUtils.getConnection(); Statement st = conn.createStatement()) {
 			assertTrue(st.executeQuery("select 1 from u2s_t where id=" + id + " and name='kept'").next());
 			assertFalse(st.executeQuery("select 1 from u2s_t where name='dropped'").next());
+			assertFalse(st.executeQuery("select 1 from u2s_t where name='undone'").next());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.com.norsaren.secure;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Debug;
@@ -34,25 +35,37 @@ public class SecureModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setSecure(final Promise promise) {
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getCurrentActivity().getWindow().setFlags(
+                activity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE
                 );
+                promise.resolve(null);
             }
         });
     }
 
     @ReactMethod
     public void clearSecure(final Promise promise) {
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getCurrentActivity().getWindow().clearFlags(
+                activity.getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_SECURE
                 );
+                promise.resolve(null);
             }
         });
     }

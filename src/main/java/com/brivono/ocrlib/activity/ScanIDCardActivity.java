@@ -339,9 +339,15 @@ public class ScanIDCardActivity extends IDCardActivity {
 		// skipped.
 		if (camera != null)
 		{
-			Camera.Parameters params = camera.getParameters();
-			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-			camera.setParameters(params);
+			// A camera without a torch refuses the mode; the button then shows off again.
+			try {
+				Camera.Parameters params = camera.getParameters();
+				params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				camera.setParameters(params);
+			} catch (Exception e) {
+				e.printStackTrace();
+				turnOffFlashlight();
+			}
 		}
 	}
 	

@@ -166,7 +166,7 @@ public class Url2SqlContext{
 			// class. That class needs an accessible no-arg constructor.
 			action = clz.newInstance();
 		} catch (Exception e) {
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 	}
 	public Map<String, Object> getDatas() {
@@ -239,11 +239,13 @@ public class Url2SqlContext{
 	@SuppressWarnings("unchecked")
 	public <T> T getSessionVal(String key,Class<T> type){
 		// A dotted key walks nested values. "user.name" reads session attribute "user", then its
-		// Map entry "name" or its getName() result.
+		// Map entry "name" or its getName() result. A missing value on the way gives null.
 		String[] ks=key.split("\\.");
 		Object val=servletSession.getAttribute(ks[0]);
 		for(int i=1;i<ks.length;i++){
 			String k =  ks[i];
+			if(val==null)
+				return null;
 			if(val instanceof Map)
 				val=((Map<?,?>)val).get(k);
 			else{
@@ -264,13 +266,17 @@ public class Url2SqlContext{
 		if(conn==null)return;
 		try{
 			try{
-				// Commit runs before close, and close still runs if commit fails. Errors from both
-				// are swallowed.
-				conn.commit();
+				// Commit runs before close, and close still runs if commit fails. A request that
+				// ended with an error is rolled back instead. Errors from both are logged.
+				if(hasError())
+					conn.rollback();
+				else
+					conn.commit();
 			}finally{
 				conn.close();
 			}
 		}catch (Exception e) {
+			LOG.error("destroy:",e);
 		}
 	}
 	

@@ -237,8 +237,12 @@ public class JarUtils {
      */
     public static String readResourceFromJar(Charset charset, Class<?> clazz, String resourcePath) {
         // A missing resource passes a null stream, so the read fails with NullPointerException.
-        // This is the "throws if not found" behaviour.
-        return readInputStream(charset, getResourceAsStreamFromJar(clazz, resourcePath));
+        // This is the "throws if not found" behaviour. The stream is closed after reading.
+        try (InputStream in = getResourceAsStreamFromJar(clazz, resourcePath)) {
+            return readInputStream(charset, in);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

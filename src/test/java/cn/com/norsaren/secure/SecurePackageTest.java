@@ -13,12 +13,17 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.facebook.react.Host;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
 import cn.com.norsaren.secure.utils.AppHelper;
 
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.elvilin.url2sql.TestServer;
 import net.elvilin.url2sql.utils.JarUtils;
@@ -46,19 +51,39 @@ public class SecurePackageTest {
 
     @Test
     public void secureFlagOnTheCurrentWindow() {
-        module.setSecure(null);
+        List<String> answers = new ArrayList<>();
+        module.setSecure(Host.promise(value -> answers.add("set")));
         assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-        module.clearSecure(null);
+        module.clearSecure(Host.promise(value -> answers.add("cleared")));
         assertEquals(0, host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        assertEquals(Arrays.asList("set", "cleared"), answers);
+
+        // In the background no activity is current: both calls are refused.
+        SecureModule background = (SecureModule) new SecurePackage()
+                .createNativeModules(new ReactApplicationContext(host)).get(0);
+        Promise refused = new Promise() {
+            @Override
+            public void resolve(Object value) {
+                answers.add("resolved");
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                answers.add(code);
+            }
+        };
+        background.setSecure(refused);
+        background.clearSecure(refused);
+        assertEquals(Arrays.asList("set", "cleared", "E_ACTIVITY_DOES_NOT_EXIST", "E_ACTIVITY_DOES_NOT_EXIST"), answers);
     }
 
     @Test
     public void proxyIsSeen() {
-        module.isWifiProxy(value -> resolved = (Boolean) value);
+        module.isWifiProxy(Host.promise(value -> resolved = (Boolean) value));
         assertFalse(resolved);
         module.setProxy("127.0.0.1", "8888");
         try {
-            module.isWifiProxy(value -> resolved = (Boolean) value);
+            module.isWifiProxy(Host.promise(value -> resolved = (Boolean) value));
             assertTrue(resolved);
         } finally {
             System.clearProperty("http.proxyHost");

@@ -244,11 +244,11 @@ public class XmlInitConfig implements InitConfig{
 		// 'conf/b.xml'.
 		while(rp.startsWith("../")){
 			int index = pp.lastIndexOf("/");
-			if(index == -1){//没有办法继续往上了
+			if("".equals(pp)){//没有办法继续往上了
 				pp = "/"+rp;
 				return pp;
 			}else{
-				pp = pp.substring(0, index);
+				pp = index == -1 ? "" : pp.substring(0, index);
 			}
 			rp = rp.substring(3);
 		}
@@ -268,6 +268,7 @@ public class XmlInitConfig implements InitConfig{
 		// the mapping before any URL config.
 		if(path == null){
 			this.path = "url2sqlConfig.xml";
+			error = "error at ["+path+"] reason:";
 		}
 		//读取xml文件
 		read();

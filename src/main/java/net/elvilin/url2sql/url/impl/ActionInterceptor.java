@@ -91,7 +91,7 @@ public class ActionInterceptor implements Interceptor {
 				}
 				throw new RuntimeException(ex.getCause());
 			} catch (Exception e) {
-				throw new RuntimeException(e.getCause());
+				throw new RuntimeException(e);
 			}
 		} else {
 			// No Java method is configured, so the URL's script runs instead.
