@@ -33,8 +33,8 @@ public class MegIDCardModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Called from MegIDCardActivity. On success it sets img and avatar; otherwise it sets success
-     * false and a result message.
+     * Called from MegIDCardActivity. After a scan it sets img and avatar, with success false when
+     * either file could not be saved; a failed scan sets success false and a result message.
      */
     public void onActivityResultForFront(int resultCode, Intent data) {
         WritableMap result = Arguments.createMap();
