@@ -3,7 +3,10 @@ package com.brivono.facelib.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,9 +32,9 @@ public abstract class BaseDialog
   protected Context context;
   protected Button okButton;
   /**
-   * 17 is Gravity.CENTER. It is stored so initLayout can apply it if set before the layout exists.
+   * Stored so initLayout can apply it if set before the layout exists.
    */
-  private int gravity = 17;
+  private int gravity = Gravity.CENTER;
   boolean active;
   private RelativeLayout rootLayout;
   protected TextView messageView;
@@ -79,9 +82,8 @@ public abstract class BaseDialog
   
   public boolean onKeyDown(int keyCode, KeyEvent msg)
   {
-    // 4 is KEYCODE_BACK. Returning true consumes every key-down, so no key reaches default dialog
-    // handling.
-    if (keyCode == 4) {
+    // Returning true consumes every key-down, so no key reaches default dialog handling.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       onBackPressed();
     }
     return true;
@@ -90,7 +92,7 @@ public abstract class BaseDialog
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     // Only the back key-up is left unconsumed.
-    return keyCode != 4;
+    return keyCode != KeyEvent.KEYCODE_BACK;
   }
   
   /**
@@ -123,11 +125,11 @@ public abstract class BaseDialog
       {
         super.show();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
-  public void onDismiss(DialogInterface arg0) {}
+  public void onDismiss(DialogInterface dialog) {}
   
   protected void onFocusLost() {}
   
@@ -136,8 +138,7 @@ public abstract class BaseDialog
   protected void addMessageView(LinearLayout layout)
   {
     this.messageView = new TextView(this.context);
-    // 1 is Gravity.CENTER_HORIZONTAL.
-    this.messageView.setGravity(1);
+    this.messageView.setGravity(Gravity.CENTER_HORIZONTAL);
     this.messageView.setPadding(15, 15, 15, 15);
     this.messageView.setTextAppearance(this.context, android.R.style.TextAppearance_Medium);
     layout.addView(this.messageView);
@@ -146,13 +147,12 @@ public abstract class BaseDialog
   protected void addButtons(LinearLayout layout)
   {
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. Orientation 0 below is horizontal.
-    params.height = -2;
-    params.width = -1;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
     
     layout.setBackgroundResource(android.R.drawable.bottom_bar);
     layout.setLayoutParams(params);
-    layout.setOrientation(0);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     
     this.okButton = new Button(this.context);
     this.okButton.setOnClickListener(new View.OnClickListener()
@@ -162,7 +162,7 @@ public abstract class BaseDialog
     	  BaseDialog.this.onOkClick();
       }
     });
-    this.okButton.setText(TextResolver.instance.getString("icbc_ok", new Object[0]));
+    this.okButton.setText(TextResolver.instance.getString("icbc_ok"));
     
     this.cancelButton = new Button(this.context);
     this.cancelButton.setOnClickListener(new View.OnClickListener()
@@ -172,9 +172,9 @@ public abstract class BaseDialog
     	  BaseDialog.this.onCancelClick();
       }
     });
-    this.cancelButton.setText(TextResolver.instance.getString("cancel", new Object[0]));
+    this.cancelButton.setText(TextResolver.instance.getString("cancel"));
     
-    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     buttonParams.topMargin = 8;
     // One params object is shared by both buttons. Weight 1 each splits the row equally.
     buttonParams.weight = 1.0F;
@@ -183,8 +183,8 @@ public abstract class BaseDialog
     
     layout.addView(this.okButton);
     layout.addView(this.cancelButton);
-    // 8 is View.GONE. The row stays hidden until setButtonsVisible shows at least one button.
-    layout.setVisibility(8);
+    // The row stays hidden until setButtonsVisible shows at least one button.
+    layout.setVisibility(View.GONE);
   }
   
   protected void onOkClick() {}
@@ -212,48 +212,45 @@ public abstract class BaseDialog
     this.rootLayout.setBackgroundResource(android.R.color.white);
     this.rootLayout.setGravity(this.gravity);
     
-    // Width and height wrap content. 2010, 8 and -2 are TYPE_SYSTEM_ERROR, FLAG_NOT_FOCUSABLE and
-    // PixelFormat.TRANSPARENT.
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2010, 8, -2);
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
     
     this.rootLayout.setLayoutParams(params);
     LinearLayout layout = new LinearLayout(this.context);
     
     params = new WindowManager.LayoutParams();
-    params.height = -2;
-    params.width = -1;
-    layout.setOrientation(1);
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+    layout.setOrientation(LinearLayout.VERTICAL);
     layout.setLayoutParams(params);
     
-    View view0 = new View(this.context);
-    LinearLayout.LayoutParams lineParams0 = new LinearLayout.LayoutParams(-1, -2);
+    View spacer = new View(this.context);
+    LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // A 1-pixel-high spacer above the scrolling message area.
-    lineParams0.height = 1;
-    view0.setLayoutParams(lineParams0);
-    layout.addView(view0);
+    spacerParams.height = 1;
+    spacer.setLayoutParams(spacerParams);
+    layout.addView(spacer);
     
     ScrollView scrollView = new ScrollView(this.context);
-    LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Weight 1 lets the scroll view take the remaining height, keeping the button row below it.
     scrollParams.weight = 1.0F;
     scrollView.setLayoutParams(scrollParams);
     
-    LinearLayout mesContainer = new LinearLayout(this.context);
-    // -16711936 is 0xFF00FF00, opaque green.
-    mesContainer.setBackgroundColor(-16711936);
-    WindowManager.LayoutParams mesContainerParameter = new WindowManager.LayoutParams(-2, -2);
-    mesContainer.setLayoutParams(mesContainerParameter);
-    mesContainer.setOrientation(LinearLayout.VERTICAL);
-    scrollView.addView(mesContainer);
+    LinearLayout messageContainer = new LinearLayout(this.context);
+    messageContainer.setBackgroundColor(Color.GREEN);
+    messageContainer.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
+    messageContainer.setOrientation(LinearLayout.VERTICAL);
+    scrollView.addView(messageContainer);
     
     // This must run before setMessage or setMessageVisible, which do nothing while messageView is
     // null.
-    addMessageView(mesContainer);
+    addMessageView(messageContainer);
     
     layout.addView(scrollView);
     
     this.buttonLayout = new LinearLayout(this.context);
-    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     addButtons(this.buttonLayout);
     
     layout.addView(this.buttonLayout, buttonParams);
@@ -269,14 +266,14 @@ public abstract class BaseDialog
       public void run()
       {
         if (BaseDialog.this.buttonLayout != null) {
-          // The row is shown (0, VISIBLE) if either button is visible, otherwise it is GONE (8).
-          BaseDialog.this.buttonLayout.setVisibility((okVisible) || (cancelVisible) ? 0 : 8);
+          // The row is shown if either button is visible, otherwise it is gone.
+          BaseDialog.this.buttonLayout.setVisibility(okVisible || cancelVisible ? View.VISIBLE : View.GONE);
         }
         if (BaseDialog.this.okButton != null) {
-          BaseDialog.this.okButton.setVisibility(okVisible ? 0 : 8);
+          BaseDialog.this.okButton.setVisibility(okVisible ? View.VISIBLE : View.GONE);
         }
         if (BaseDialog.this.cancelButton != null) {
-          BaseDialog.this.cancelButton.setVisibility(cancelVisible ? 0 : 8);
+          BaseDialog.this.cancelButton.setVisibility(cancelVisible ? View.VISIBLE : View.GONE);
         }
       }
     });
@@ -285,7 +282,7 @@ public abstract class BaseDialog
   protected void setButtonLayoutVisible(boolean visible)
   {
     // There is no null check, so this requires initLayout to have run first.
-    this.buttonLayout.setVisibility(visible ? 0 : 8);
+    this.buttonLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
   
   protected void setMessage(final String message)
@@ -299,7 +296,7 @@ public abstract class BaseDialog
           // A null message hides the view. A non-null message sets the text but does not make a
           // hidden view visible again.
           if (message == null) {
-        	  BaseDialog.this.messageView.setVisibility(8);
+        	  BaseDialog.this.messageView.setVisibility(View.GONE);
           } else {
         	  BaseDialog.this.messageView.setText(message);
           }
@@ -315,7 +312,7 @@ public abstract class BaseDialog
       {
         public void run()
         {
-        	BaseDialog.this.messageView.setVisibility(visible ? 0 : 8);
+        	BaseDialog.this.messageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
       });
     }
