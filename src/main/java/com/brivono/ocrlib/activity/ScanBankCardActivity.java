@@ -2,7 +2,6 @@ package com.brivono.ocrlib.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,8 +50,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 
 		backButton = new ImageView(this.context);
 		
-		Drawable d_back = DrawableLoader.instance.loadDrawable("scan_back.png");
-		backButton.setImageDrawable(d_back);
+		backButton.setImageDrawable(DrawableLoader.instance.loadDrawable("scan_back.png"));
 
 		int side = DensityUtils.dpToPx(getApplicationContext(), 50);
 		int padding = DensityUtils.dpToPx(getApplicationContext(), 20);
@@ -67,20 +65,19 @@ public class ScanBankCardActivity extends BankCardActivity {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		flashlightButton = new ImageView(this.context);
 
-		Drawable d_flash_off = DrawableLoader.instance.loadDrawable("flashlight_off.png");
-		flashlightButton.setImageDrawable(d_flash_off);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_off.png"));
 	
 		flashlightButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (flashOn) {
 					turnOffFlashlight();
@@ -162,8 +159,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 	private void turnOnFlashlight()
 	{
 		flashOn = true;
-		Drawable d = DrawableLoader.instance.loadDrawable("flashlight_on.png");
-		flashlightButton.setImageDrawable(d);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_on.png"));
 		
 		// The flag and icon switch even when no camera was found; only the parameter change is
 		// skipped.
@@ -187,8 +183,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 	private void turnOffFlashlight()
 	{
 		flashOn = false;
-		Drawable d = DrawableLoader.instance.loadDrawable("flashlight_off.png");
-		flashlightButton.setImageDrawable(d);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_off.png"));
 		
 		// Any failure here, including a null or released camera, is printed and ignored, so
 		// onPause always completes.

@@ -3,7 +3,6 @@ package com.brivono.ocrlib.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,8 +63,7 @@ public class ScanIDCardActivity extends IDCardActivity {
 
 		backButton = new ImageView(this.context);
 		
-		Drawable d_back = DrawableLoader.instance.loadDrawable("scan_back.png");
-		backButton.setImageDrawable(d_back);
+		backButton.setImageDrawable(DrawableLoader.instance.loadDrawable("scan_back.png"));
 
 		int side = DensityUtils.dpToPx(getApplicationContext(), 50);
 		int padding = DensityUtils.dpToPx(getApplicationContext(), 20);
@@ -80,7 +78,7 @@ public class ScanIDCardActivity extends IDCardActivity {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -91,13 +89,12 @@ public class ScanIDCardActivity extends IDCardActivity {
 
 		flashlightButton = new ImageView(this.context);
 
-		Drawable d_flash_off = DrawableLoader.instance.loadDrawable("flashlight_off.png");
-		flashlightButton.setImageDrawable(d_flash_off);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_off.png"));
 	
 		flashlightButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (flashOn) {
 					turnOffFlashlight();
@@ -332,8 +329,7 @@ public class ScanIDCardActivity extends IDCardActivity {
 	private void turnOnFlashlight()
 	{
 		flashOn = true;
-		Drawable d = DrawableLoader.instance.loadDrawable("flashlight_on.png");
-		flashlightButton.setImageDrawable(d);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_on.png"));
 		
 		// The flag and icon switch even when no camera was found; only the parameter change is
 		// skipped.
@@ -357,8 +353,7 @@ public class ScanIDCardActivity extends IDCardActivity {
 	private void turnOffFlashlight()
 	{
 		flashOn = false;
-		Drawable d = DrawableLoader.instance.loadDrawable("flashlight_off.png");
-		flashlightButton.setImageDrawable(d);
+		flashlightButton.setImageDrawable(DrawableLoader.instance.loadDrawable("flashlight_off.png"));
 		
 		// Any failure, including a null or released camera, is printed and ignored, so onPause
 		// always completes.
