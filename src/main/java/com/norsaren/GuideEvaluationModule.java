@@ -45,10 +45,10 @@ public class GuideEvaluationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getGuideEvluation() {
         String phoneBrand = Build.BRAND;
-        String appName = getVersionName(getReactApplicationContext());
+        String packageName = getPackageName(getReactApplicationContext());
         // If either the package name or the brand is missing, an alert is shown and no store is
         // opened.
-        if ("" == appName || null ==appName || "" == phoneBrand || null == phoneBrand){
+        if ("" == packageName || null ==packageName || "" == phoneBrand || null == phoneBrand){
             alert("包名或者型号错误");
         }else {
             // Brand matching is case-sensitive, so some brands are listed under two spellings. Any
@@ -56,40 +56,40 @@ public class GuideEvaluationModule extends ReactContextBaseJavaModule {
             // getMarketName.
             switch (phoneBrand) {
                 case "Huawei":
-                    toAppStore(appName, "com.huawei.appmarket");
+                    toAppStore(packageName, "com.huawei.appmarket");
                     break;
                 case "HUAWEI":
-                    toAppStore(appName, "com.huawei.appmarket");
+                    toAppStore(packageName, "com.huawei.appmarket");
                     break;
                 case "xiaomi":
-                    toAppStore(appName, "com.xiaomi.market");
+                    toAppStore(packageName, "com.xiaomi.market");
                     break;
                 case "Xiaomi":
-                    toAppStore(appName, "com.xiaomi.market");
+                    toAppStore(packageName, "com.xiaomi.market");
                     break;
                 case "OPPO":
-                    toAppStore(appName, "com.oppo.market");
+                    toAppStore(packageName, "com.oppo.market");
                     break;
                 case "vivo":
-                    toAppStore(appName, "com.bbk.appstore");
+                    toAppStore(packageName, "com.bbk.appstore");
                     break;
                 case "Honor":
-                    toAppStore(appName, "com.huawei.appmarket");
+                    toAppStore(packageName, "com.huawei.appmarket");
                     break;
                 case "Meizu":
-                    toAppStore(appName, "com.meizu.mstore");
+                    toAppStore(packageName, "com.meizu.mstore");
                     break;
                 case "samsung":
-                    toAppStore(appName, "com.sec.android.app.samsungapps");
+                    toAppStore(packageName, "com.sec.android.app.samsungapps");
                     break;
                 case "ZTE":
-                    toAppStore(appName, "zte.com.market");
+                    toAppStore(packageName, "zte.com.market");
                     break;
                 case "Lenovo":
-                    toAppStore(appName, "com.lenovo.leos.appstore");
+                    toAppStore(packageName, "com.lenovo.leos.appstore");
                     break;
                 default:
-                    toAppStore(appName, "");
+                    toAppStore(packageName, "");
                     break;
             }
         }
@@ -169,7 +169,7 @@ public class GuideEvaluationModule extends ReactContextBaseJavaModule {
 
 
     // Returns the app's package name, used as the market details id
-    public synchronized static String getVersionName(Context context) {
+    public synchronized static String getPackageName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {

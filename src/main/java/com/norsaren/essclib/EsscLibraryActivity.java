@@ -22,9 +22,9 @@ public class EsscLibraryActivity extends AppCompatActivity implements ESSCCallBa
         super.onCreate(savedInstanceState);
         // The "data" extra is appended after "?" unchanged, so callers must pass an already-formed
         // query string.
-        startSDk(Biap.getInstance().getMainUrl()+"?"+getIntent().getStringExtra("data"));
+        startSdk(Biap.getInstance().getMainUrl()+"?"+getIntent().getStringExtra("data"));
     }
-   public void startSDk(String userParams){
+   public void startSdk(String userParams){
          instance.startSdk(this,userParams,this);
         // The activity finishes right after handing off to the SDK, so it does not stay on the
         // back stack.

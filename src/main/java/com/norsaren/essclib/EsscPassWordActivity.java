@@ -33,7 +33,7 @@ public class EsscPassWordActivity extends AppCompatActivity implements ESSCCallB
         super.onCreate(savedInstanceState);
        // URL is the password-validation address, then "?", then the "data" extra as passed by the
        // module.
-       startSDk(
+       startSdk(
                Biap.getInstance().getPwdValidate()+"?"+getIntent().getStringExtra("data")
                );
     }
@@ -46,7 +46,7 @@ public class EsscPassWordActivity extends AppCompatActivity implements ESSCCallB
         EsscPassWordActivity.onResult = onResult;
     }
 
-    public void startSDk(String userParams){
+    public void startSdk(String userParams){
 
         instance.startSdk(this,userParams,this);
         this.finish();

@@ -32,18 +32,18 @@ public class PaycodeActivity extends AppCompatActivity implements ESSCCallBack {
         super.onCreate(savedInstanceState);
         // URL is the payment-code address, then "?", then the "data" extra as passed by the
         // module.
-        startSDk(Biap.getInstance().getPayCode()+"?"+getIntent().getStringExtra("data"));
+        startSdk(Biap.getInstance().getPayCode()+"?"+getIntent().getStringExtra("data"));
     }
 
     public static String getOnResult() {
         return onResult;
     }
 
-    public static void setOnResult(String onResult2) {
-        onResult = onResult2;
+    public static void setOnResult(String onResult) {
+        PaycodeActivity.onResult = onResult;
     }
 
-    public void startSDk(String url){
+    public void startSdk(String url){
         instance.startSdk(this,url,this);
         this.finish();
     }

@@ -79,10 +79,10 @@ public class SecureModule extends ReactContextBaseJavaModule {
         String proxyAddress;
         int proxyPort;
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proxyAddress = System.getProperty("http.proxyHost");
             String portStr = System.getProperty("http.proxyPort");
-            proxyPort = Integer.parseInt((portStr != null ? portStr : "-1"));
+            proxyPort = Integer.parseInt(portStr != null ? portStr : "-1");
         } else {
             proxyAddress = android.net.Proxy.getHost(context);
             proxyPort = android.net.Proxy.getPort(context);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import cn.com.norsaren.secure.utils.AppHelper;
@@ -32,7 +33,7 @@ public class UpdateApp {
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(packageName,
-                            16384);
+                            PackageManager.GET_CONFIGURATIONS);
             //版本号
             int versionCode = packageInfo.versionCode;
             if (versionCode != 0) {
@@ -59,9 +60,9 @@ public class UpdateApp {
             String content = jsonObject.getString("content");
             String uri = jsonObject.getString("uri");
             //服务器版本
-            int  sService=(int)Double.parseDouble(version);
+            int  serverVersion=(int)Double.parseDouble(version);
             //服务器版本号大于客户端版本号时弹出更新对话框
-            if (sService != lVersionCode && lVersionCode < sService) {
+            if (serverVersion != lVersionCode && lVersionCode < serverVersion) {
                 ShowDialog(content,uri,context);
             }
 
