@@ -11,7 +11,7 @@ public class TypeConvertHelper {
 		else if(type.isArray())
 			return null;
 		else 
-			return (T) parseType(type,val+"");
+			return parseType(type,val+"");
 	}
 	
 	public static <T> T parseType(Class<T> type,Object val ,T defaultVal ){

@@ -20,7 +20,7 @@ public class JsonRender extends Render{
 		PrintWriter writer=null;
 		try {
 			writer = response.getWriter();
-			 writer.write(getJosn(ctx));
+			 writer.write(getJson(ctx));
 			 writer.flush();
 			
 		} catch (IOException e) {
@@ -33,7 +33,7 @@ public class JsonRender extends Render{
 		}
 	}
 	
-	public static String getJosn(Url2SqlContext ctx){
+	public static String getJson(Url2SqlContext ctx){
 		UrlConfig uc=ctx.getUrlConfig();
 		// An earlier error is kept as it is. Only a success result becomes 404 when no URL
 		// matched, or -7 when the config carries a status.

@@ -17,7 +17,7 @@ public class JsonpRender extends Render{
 		PrintWriter writer=null;
 		try {
 			writer = response.getWriter();
-			 writer.write(getJosnp(ctx));
+			 writer.write(getJsonp(ctx));
 			 writer.flush();
 		} catch (IOException e) {
 		}finally{
@@ -28,14 +28,14 @@ public class JsonpRender extends Render{
 		}
 	}
 	
-	private String getJosnp(Url2SqlContext ctx){
+	private String getJsonp(Url2SqlContext ctx){
 		// This reads the raw request, so a callback added through putParam is not seen here.
 		String callBack=ctx.getRequest().getParameter("callback");
 		// only plain identifiers may be echoed back into the script
 		if(callBack==null || !callBack.matches("[\\w$.]+"))callBack="callback";
 		// The leading semicolon ends any statement that comes before the inserted script. When
 		// JSONP is disabled, a fixed error object is sent and the context data is never written.
-		return enabledJsonp?";"+callBack+"("+JsonRender.getJosn(ctx)+");":";"+callBack+"({'code':'-7', 'msg':'disabled jsonp'});";
+		return enabledJsonp?";"+callBack+"("+JsonRender.getJson(ctx)+");":";"+callBack+"({'code':'-7', 'msg':'disabled jsonp'});";
 	}
 	
 

@@ -138,7 +138,7 @@ public class JdbcUtils {
         LOG.debug(sql + "|" + Arrays.toString(objs));
 
         Connection conn = WebHelper.getContext().getConn();
-        Statement stmt = null;
+        PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
             if (callBack != null) {
@@ -148,12 +148,12 @@ public class JdbcUtils {
                 stmt = conn.prepareStatement(sql);
             }
             // 设置值
-            setPstmtValues((PreparedStatement) stmt, objs);
+            setPstmtValues(stmt, objs);
             // 执行
-            int count = ((PreparedStatement) stmt).executeUpdate();
+            int count = stmt.executeUpdate();
             // 回调，获取主键
             if (callBack != null) {
-                rs = ((PreparedStatement) stmt).getGeneratedKeys();
+                rs = stmt.getGeneratedKeys();
                 // The callback must finish with rs here, because rs is closed in the finally
                 // block.
                 callBack.callback(rs);
@@ -176,18 +176,18 @@ public class JdbcUtils {
     /**
      * 批量执行 合并一次提交
      */
-    public int[] executeBeatch(String sql, List<List<?>> objs) {
+    public int[] executeBatch(String sql, List<List<?>> objs) {
         LOG.debug(sql + "|" + objs);
 
-        Statement statement = null;
+        PreparedStatement statement = null;
         try {
             statement = WebHelper.getContext().getConn().prepareStatement(sql);
             // Each inner list is one parameter row. All rows go into one batch, and executeBatch
             // returns one update count per row.
             for (List<?> vals : objs) {
                 // 设置值
-                setPstmtValues((PreparedStatement) statement, vals.toArray());
-                ((PreparedStatement) statement).addBatch();
+                setPstmtValues(statement, vals.toArray());
+                statement.addBatch();
             }
             return statement.executeBatch();
         } catch (Exception e) {
@@ -203,11 +203,11 @@ public class JdbcUtils {
     public void query(CallBack callBack, String sql, Object... objs) {
         LOG.debug(sql + "|" + Arrays.toString(objs));
 
-        Connection collection = WebHelper.getContext().getConn();
+        Connection conn = WebHelper.getContext().getConn();
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         try {
-            pstmt = collection.prepareStatement(sql);
+            pstmt = conn.prepareStatement(sql);
             // 设置值
             setPstmtValues(pstmt, objs);
             rs = pstmt.executeQuery();
@@ -252,7 +252,7 @@ public class JdbcUtils {
             public void callback(ResultSet rs) throws SQLException {
                 if (rs.next()) {
                     try {
-                        keys[0] = (rs.getLong(1));
+                        keys[0] = rs.getLong(1);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }

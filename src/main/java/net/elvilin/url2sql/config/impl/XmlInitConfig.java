@@ -127,9 +127,9 @@ public class XmlInitConfig implements InitConfig{
 			urlConfig.setMethod(method);
 		}
 		//动作下的元素
-		List<Element> elments = node.elements(); 
+		List<Element> elements = node.elements();
 		// Child elements with other names are ignored.
-		for (Element element : elments) {
+		for (Element element : elements) {
 			String elementName = element.getName();
 			if("desc".equals(elementName)){
 				urlConfig.setDesc(element.getTextTrim());
@@ -210,9 +210,9 @@ public class XmlInitConfig implements InitConfig{
 			throw new RuntimeException(e);
 		}
 		Element root = document.getRootElement();
-		List<Element> elments = root.elements();
+		List<Element> elements = root.elements();
 		// Top-level elements other than include, interceptor and action are ignored.
-		for (Element element : elments) {
+		for (Element element : elements) {
 			String name = element.getName();
 			if("include".equals(name)) handleInclude(element);
 			else if("interceptor".equals(name)) handleInterceptor(element);

@@ -34,8 +34,8 @@ public class OracleJdbcUtils extends JdbcUtils {
     public static void main(String[] args) throws Exception {
         WebHelper.init(null, null);
         WebHelper.getContext().getConn().setAutoCommit(true);
-        OracleJdbcUtils jdbcUtils2 = new OracleJdbcUtils();
-        PageView pageView = jdbcUtils2.page(1, 2, "select * from ac01 where aab001 = '10113004274'");
+        OracleJdbcUtils jdbcUtils = new OracleJdbcUtils();
+        PageView pageView = jdbcUtils.page(1, 2, "select * from ac01 where aab001 = '10113004274'");
         System.out.println(pageView);
     }
 }
