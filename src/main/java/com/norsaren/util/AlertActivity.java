@@ -35,7 +35,7 @@ public class AlertActivity extends ReactActivity {
 					}
 				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 
 					}
 				}).show();
